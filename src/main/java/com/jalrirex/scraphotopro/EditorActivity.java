@@ -1468,7 +1468,7 @@ public class EditorActivity extends Activity implements PopoverView.PopoverViewD
 		case 3:
 			this.canvas.setBackgroundColor(Color.parseColor("#FFF7F0E8"));
 			String uri4 = "drawable/" + backgrounds.get(22);
-			this.selectedBackground = 0;
+			this.selectedBackground = 22;
 			int imageResource4 = getResources().getIdentifier(uri4, null, getPackageName());
 			Bitmap bitmap5 = BitmapFactory.decodeResource(getResources(), imageResource4);
 			RoundedCornersDrawable drawable5 = new RoundedCornersDrawable(getResources(), bitmap5, ((ScraphotoCanvas)canvas).radius, this.canvas.getWidth(), this.canvas.getHeight());
@@ -2219,7 +2219,7 @@ public class EditorActivity extends Activity implements PopoverView.PopoverViewD
 
 	public void showInfoView(View v){
 
-		if(Locale.getDefault().getISO3Language().equalsIgnoreCase("esp") || Locale.getDefault().getISO3Language().equalsIgnoreCase("cat")){
+		if(Locale.getDefault().getISO3Language().equalsIgnoreCase("spa") || Locale.getDefault().getISO3Language().equalsIgnoreCase("cat")){
 			ImageView iv = (ImageView) findViewById(R.id.infoImage);
 			iv.setImageResource(R.drawable.info_image_es);
 		}
