@@ -1,0 +1,70 @@
+package com.jalrirex.scraphotopro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+/** Starts the editor as the app does and drives it as a user would. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class EditorTest {
+
+	protected EditorActivity editor;
+
+	@Before
+	public void startEditor() {
+		editor = Robolectric.buildActivity(EditorActivity.class).setup().get();
+	}
+
+	/** Lets animations and posted work run for the given time. */
+	protected static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	protected void click(int id) {
+		editor.findViewById(id).performClick();
+		idle(10);
+	}
+
+	/** Taps the cell at position of the bottom picker grid. */
+	protected void pick(int position) {
+		gridCells().getChildAt(position).performClick();
+		idle(10);
+	}
+
+	protected ViewGroup gridCells() {
+		return (ViewGroup) ((ViewGroup) editor.findViewById(R.id.gridview)).getChildAt(0);
+	}
+
+	protected static void touch(View view, int action, float[]... points) {
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[points.length];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[points.length];
+		for (int i = 0; i < points.length; i++) {
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = points[i][0];
+			coords[i].y = points[i][1];
+		}
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, points.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	protected static void tap(View view, float x, float y) {
+		touch(view, MotionEvent.ACTION_DOWN, new float[] {x, y});
+		touch(view, MotionEvent.ACTION_UP, new float[] {x, y});
+		idle(10);
+	}
+}
