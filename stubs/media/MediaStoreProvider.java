@@ -2,7 +2,8 @@
  * Stand-in for the device's media store (authority "media"), which Robolectric does not have. It
  * keeps each inserted item's values and the bytes written to it in a folder of the app, serves
  * them back through openFileDescriptor / openInputStream and query (the ORIENTATION column among
- * them), and lets them be updated and deleted. Tests register it with
+ * them), and lets them be updated and deleted. Like the device's, it answers "scan_file" with an
+ * item for a file on disk, which is how Android hands a camera a file:// output. Tests register it with
  * Robolectric.setupContentProvider(MediaStoreProvider.class, "media").
  */
 package media;
@@ -10,9 +11,11 @@ package media;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
@@ -53,6 +56,26 @@ public class MediaStoreProvider extends ContentProvider {
 		stored.put(MediaStore.MediaColumns._ID, id);
 		items.put(id, stored);
 		return ContentUris.withAppendedId(uri.buildUpon().clearQuery().build(), id);
+	}
+
+	/** "scan_file": the item of the file at arg, made on the first scan; its uri as EXTRA_STREAM. */
+	@Override
+	public synchronized Bundle call(String method, String arg, Bundle extras) {
+		if (!"scan_file".equals(method))
+			return null;
+		long id = -1;
+		for (ContentValues values : items.values())
+			if (arg.equals(values.getAsString(MediaStore.MediaColumns.DATA)))
+				id = values.getAsLong(MediaStore.MediaColumns._ID);
+		Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+		if (id < 0) {
+			ContentValues values = new ContentValues();
+			values.put(MediaStore.MediaColumns.DATA, arg);
+			uri = insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		}
+		Bundle result = new Bundle();
+		result.putParcelable(Intent.EXTRA_STREAM, uri);
+		return result;
 	}
 
 	@Override
@@ -100,7 +123,8 @@ public class MediaStoreProvider extends ContentProvider {
 		ContentValues stored = item(uri);
 		if (stored == null)
 			throw new FileNotFoundException(uri.toString());
-		File file = new File(folder(), String.valueOf(stored.getAsLong(MediaStore.MediaColumns._ID)));
+		File file = stored.containsKey(MediaStore.MediaColumns.DATA) ? new File(stored.getAsString(MediaStore.MediaColumns.DATA))
+				: new File(folder(), String.valueOf(stored.getAsLong(MediaStore.MediaColumns._ID)));
 		return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
 	}
 }
