@@ -1316,8 +1316,9 @@ public class EditorActivity extends Activity implements PopoverView.PopoverViewD
 		@Override
 		protected void onPostExecute(Integer result) {
 			// Runs on the UI thread whatever doInBackground returned, so the canvas always redraws
-			// with the widgets changed so far.
+			// with the widgets changed so far, and the "Creating filter" alert closes.
 			stickersView.invalidate();
+			invalidateDone();
 
 		}
 	}
