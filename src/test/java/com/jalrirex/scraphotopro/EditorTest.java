@@ -21,8 +21,10 @@ public abstract class EditorTest {
 
 	protected EditorActivity editor;
 
+	/** The launcher's cover writes the first-run settings; its New button opens the editor. */
 	@Before
 	public void startEditor() {
+		Robolectric.buildActivity(CoverActivity.class).setup();
 		editor = Robolectric.buildActivity(EditorActivity.class).setup().get();
 	}
 
