@@ -43,7 +43,7 @@ public class StickerPacksTest extends EditorTest {
 	}
 
 	private void tapSticker(GridView grid, int position) {
-		shadowOf(grid).performItemClick(position);
+		grid.performItemClick(grid.getChildAt(position - grid.getFirstVisiblePosition()), position, position);
 	}
 
 	private String message(Dialog dialog) {
@@ -74,12 +74,17 @@ public class StickerPacksTest extends EditorTest {
 		assertTrue(editor.colName.getText().toString().endsWith("Friends"));
 		assertTrue(editor.addButton.isEnabled());
 		assertEquals(View.GONE, editor.downloadButton.getVisibility());
-		for (int i = 0; i < 11; i++)
+		for (int i = 0; i < 11; i++) {
+			if (grid.getLastVisiblePosition() < i) {
+				grid.setSelection(i);
+				idle(50);
+			}
 			tapSticker(grid, i);
+		}
 		assertEquals(10, editor.selectedStickers.size());
-		View corners = grid.getChildAt(3).findViewById(R.id.stickerCorners);
+		View corners = grid.getChildAt(9 - grid.getFirstVisiblePosition()).findViewById(R.id.stickerCorners);
 		assertEquals(R.drawable.rounded_corner_thin, shadowOf(corners.getBackground()).getCreatedFromResId());
-		tapSticker(grid, 3);
+		tapSticker(grid, 9);
 		assertEquals(9, editor.selectedStickers.size());
 		assertEquals(R.drawable.squared_corner_trans, shadowOf(corners.getBackground()).getCreatedFromResId());
 
