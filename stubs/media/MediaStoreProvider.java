@@ -21,6 +21,7 @@ import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -83,7 +84,7 @@ public class MediaStoreProvider extends ContentProvider {
 		String[] columns = projection != null ? projection : new String[] {MediaStore.MediaColumns._ID};
 		MatrixCursor cursor = new MatrixCursor(columns);
 		ContentValues single = item(uri);
-		for (ContentValues values : single != null ? java.util.Collections.singletonList(single) : items.values()) {
+		for (ContentValues values : single != null ? Collections.singletonList(single) : items.values()) {
 			Object[] row = new Object[columns.length];
 			for (int i = 0; i < columns.length; i++)
 				row[i] = values.containsKey(columns[i]) ? values.get(columns[i])
