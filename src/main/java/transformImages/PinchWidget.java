@@ -98,13 +98,18 @@ public class PinchWidget {
 		paint.setTextAlign(Paint.Align.CENTER);
 	}
 
+	/** What is drawn around the image or text on each side, before scaling: a frame or padding. */
+	private float margin() {
+		return type == 0 ? border * mWidth : type == 2 ? TEXT_PADDING : 0;
+	}
+
 	/** Half the width and height of what is drawn, before scaling. */
 	private float halfWidth() {
-		return mWidth / 2 + (type == 0 ? border * mWidth : type == 2 ? TEXT_PADDING : 0);
+		return mWidth / 2 + margin();
 	}
 
 	private float halfHeight() {
-		return mHeight / 2 + (type == 0 ? border * mWidth : type == 2 ? TEXT_PADDING : 0);
+		return mHeight / 2 + margin();
 	}
 
 	/** Whether the point, in the view's coordinates, lies on the widget. */
