@@ -9,6 +9,9 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -45,14 +48,29 @@ public class PopoverTest extends EditorTest {
 		return shadowOf(editor).getNextStartedActivityForResult();
 	}
 
-	/** The device's camera: writes a photo to the file the app asked for and answers OK. */
+	/**
+	 * The device's camera: writes an 800x600 photo, red on the left and blue on the right, to the
+	 * file the app asked for and answers OK.
+	 */
 	private void camera(IntentForResult request) throws Exception {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction());
 		Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Bitmap photo = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.RED);
+		Paint blue = new Paint();
+		blue.setColor(Color.BLUE);
+		new Canvas(photo).drawRect(400, 0, 800, 600, blue);
 		try (OutputStream out = editor.getContentResolver().openOutputStream(output, "w")) {
-			Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			photo.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		shadowOf(editor).receiveResult(request.intent, Activity.RESULT_OK, null);
+	}
+
+	/** The widget shows the camera's photo: red on the left, blue on the right. */
+	private static void assertPhoto(PinchWidget photo) {
+		Bitmap shown = photo.mOriginalImage;
+		assertEquals(Color.RED, shown.getPixel(5, shown.getHeight() / 2));
+		assertEquals(Color.BLUE, shown.getPixel(shown.getWidth() - 5, shown.getHeight() / 2));
 	}
 
 	/** The device's gallery: a 60 x 30 picture stored with the orientation given, picked. */
@@ -75,10 +93,13 @@ public class PopoverTest extends EditorTest {
 		assertEquals(1, shot.requestCode);
 		camera(shot);
 		PinchWidget photo = newest();
+		// The 280x340 canvas less 40dp leaves 240x300; the photo is fitted to its width.
+		assertEquals(240, photo.mOriginalImage.getWidth());
+		assertEquals(180, photo.mOriginalImage.getHeight());
+		assertEquals(1, photo.mScaleFactor, 0);
+		assertPhoto(photo);
 		assertEquals(0, photo.type);
 		assertEquals(editor.stickersView.getWidth() / 2, photo.mCenterX, 1);
-		assertTrue(photo.mOriginalImage.getWidth() * photo.mScaleFactor <= editor.canvas.getWidth());
-		assertTrue(photo.mOriginalImage.getHeight() * photo.mScaleFactor <= editor.canvas.getHeight());
 
 		tap(editor.stickersView, 20, 20);
 		IntentForResult pick = choose(R.id.imageButton2);
@@ -101,6 +122,10 @@ public class PopoverTest extends EditorTest {
 		assertEquals(5, editor.stickersView.pinchWidgets.size());
 		PinchWidget photo = editor.stickersView.pinchWidgets.get(0);
 		assertEquals(0, photo.type);
+		// Cropped to 0.9 of the square the template takes, min(280, 340) - 5.
+		assertEquals(247, photo.mOriginalImage.getWidth());
+		assertEquals(247, photo.mOriginalImage.getHeight());
+		assertPhoto(photo);
 		assertEquals(0.06f, photo.border, 0);
 		assertEquals(0.01f, photo.corner, 0);
 		assertEquals(1, newest().type);
