@@ -2236,7 +2236,8 @@ public class EditorActivity extends Activity implements PopoverView.PopoverViewD
 	public void clearCanvasFinal(){
 
 		// Removes all widgets, then restores the white rounded background at the current radius
-		// and shows the info hint.
+		// and shows the info hint. selectedBackground 0 names the white canvas, so later radius or
+		// aspect changes keep it.
 		this.stickersView.pinchWidgets.clear();
 		this.stickersView.invalidate();
 
@@ -2247,6 +2248,7 @@ public class EditorActivity extends Activity implements PopoverView.PopoverViewD
 		canvasBackground.setCornerRadius(((ScraphotoCanvas)canvas).radius);
 		canvasBackground.setColor(Color.WHITE);
 		this.canvas.setBackground(canvasBackground);
+		this.selectedBackground = 0;
 
 		this.showInfo();
 	}

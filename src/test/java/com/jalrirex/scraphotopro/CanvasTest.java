@@ -168,5 +168,10 @@ public class CanvasTest extends EditorTest {
 		assertTrue(editor.stickersView.pinchWidgets.isEmpty());
 		assertEquals(Color.WHITE, ((GradientDrawable) editor.canvas.getBackground()).getColor().getDefaultColor());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// Opening Adjust sets its sliders, which rebuilds the background: it stays white.
+		click(R.id.imageButton7);
+		idle(300);
+		assertEquals(Color.WHITE, ((GradientDrawable) editor.canvas.getBackground()).getColor().getDefaultColor());
 	}
 }
