@@ -33,7 +33,7 @@ public class CanvasTest extends EditorTest {
 	private PinchWidget addSticker(float x, float y) {
 		Bitmap image = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
 		editor.stickersView.addMainPinchWidget(image, x, y, 1, 1, "", 1, 1, 0);
-		return editor.stickersView.pinchWidgets.get(editor.stickersView.pinchWidgets.size() - 1);
+		return newest();
 	}
 
 	@Test
@@ -124,7 +124,7 @@ public class CanvasTest extends EditorTest {
 	@Test
 	public void textTabAddsAnEditableText() {
 		click(R.id.texts);
-		PinchWidget text = editor.stickersView.pinchWidgets.get(editor.stickersView.pinchWidgets.size() - 1);
+		PinchWidget text = newest();
 		assertEquals(2, text.type);
 		assertEquals("TEST", text.text);
 		float centerX = text.mCenterX, scale = text.mScaleFactor;

@@ -2,11 +2,13 @@ package com.jalrirex.scraphotopro;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -14,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+
+import transformImages.PinchWidget;
 
 /** Starts the editor as the app does and drives it as a user would. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +46,16 @@ public abstract class EditorTest {
 	protected void pick(int position) {
 		gridCells().getChildAt(position).performClick();
 		idle(10);
+	}
+
+	/** The newest widget on the canvas. */
+	protected PinchWidget newest() {
+		return editor.stickersView.pinchWidgets.get(editor.stickersView.pinchWidgets.size() - 1);
+	}
+
+	/** The text of an alert's message. */
+	protected static String message(Dialog dialog) {
+		return ((TextView) dialog.findViewById(R.id.message)).getText().toString();
 	}
 
 	protected ViewGroup gridCells() {

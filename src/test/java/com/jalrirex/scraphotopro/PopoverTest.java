@@ -35,10 +35,6 @@ import transformImages.PinchWidget;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PopoverTest extends EditorTest {
 
-	private PinchWidget newest() {
-		return editor.stickersView.pinchWidgets.get(editor.stickersView.pinchWidgets.size() - 1);
-	}
-
 	/** Taps a button of the open popover; returns what it started. */
 	private IntentForResult choose(int button) {
 		PopoverView popover = editor.popoverView;

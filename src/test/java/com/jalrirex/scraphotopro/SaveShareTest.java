@@ -41,10 +41,6 @@ public class SaveShareTest extends EditorTest {
 		return list;
 	}
 
-	private String dialogMessage() {
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString();
-	}
-
 	@Test
 	public void rowZeroSavesThePictureInTheMediaStore() throws Exception {
 		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
@@ -53,7 +49,7 @@ public class SaveShareTest extends EditorTest {
 		assertEquals(editor.getString(R.string.share_text), label.getText().toString());
 
 		shadowOf(list).performItemClick(0);
-		assertEquals(editor.getString(R.string.save_success), dialogMessage());
+		assertEquals(editor.getString(R.string.save_success), message(ShadowDialog.getLatestDialog()));
 		Cursor saved = editor.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {MediaStore.MediaColumns._ID}, null, null, null);
 		assertEquals(1, saved.getCount());
 		saved.moveToFirst();
@@ -79,7 +75,7 @@ public class SaveShareTest extends EditorTest {
 		Robolectric.setupContentProvider(FullMediaStore.class, "media");
 		ListView list = openShareList();
 		shadowOf(list).performItemClick(0);
-		assertEquals(editor.getString(R.string.save_error), dialogMessage());
+		assertEquals(editor.getString(R.string.save_error), message(ShadowDialog.getLatestDialog()));
 	}
 
 	@Test

@@ -13,7 +13,6 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -44,10 +43,6 @@ public class StickerPacksTest extends EditorTest {
 
 	private void tapSticker(GridView grid, int position) {
 		grid.performItemClick(grid.getChildAt(position - grid.getFirstVisiblePosition()), position, position);
-	}
-
-	private String message(Dialog dialog) {
-		return ((TextView) dialog.findViewById(R.id.message)).getText().toString();
 	}
 
 	/** Downloads the open collection from a stand-in server holding files; waits for its alert. */
