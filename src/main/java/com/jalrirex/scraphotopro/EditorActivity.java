@@ -454,10 +454,12 @@ public class EditorActivity extends Activity implements PopoverView.PopoverViewD
 	private Bitmap getBitmapFromUri(Uri uri) throws IOException {
 		ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(uri, "r");
 		FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
-		// decodeFileDescriptor returns null when the data can't be decoded. The descriptor is
-		// closed only after decoding finishes.
+		// decodeFileDescriptor returns null when the data can't be decoded, which is thrown as an
+		// IOException like a failed read. The descriptor is closed only after decoding finishes.
 		Bitmap image = BitmapFactory.decodeFileDescriptor(fileDescriptor);
 		parcelFileDescriptor.close();
+		if (image == null)
+			throw new IOException("No image at " + uri);
 		return image;
 	}
 
@@ -537,7 +539,9 @@ public class EditorActivity extends Activity implements PopoverView.PopoverViewD
 					yourSelectedImage = getBitmapFromUri(selectedImage);
 					yourSelectedImage = Bitmap.createBitmap(yourSelectedImage, 0, 0, yourSelectedImage.getWidth(), yourSelectedImage.getHeight(), matrix, true);
 				} catch (IOException e) {
+					// Nothing to add: the picked image could not be read.
 					e.printStackTrace();
+					break;
 				}	
 				float maxWidth = canvas.getWidth() - convertDpToPixel(40, getBaseContext());
 				float maxHeight = canvas.getHeight() - convertDpToPixel(40, getBaseContext());
@@ -569,7 +573,9 @@ public class EditorActivity extends Activity implements PopoverView.PopoverViewD
 					yourSelectedImage = getBitmapFromUri(selectedImage);
 					yourSelectedImage = Bitmap.createBitmap(yourSelectedImage, 0, 0, yourSelectedImage.getWidth(), yourSelectedImage.getHeight(), matrix, true);
 				} catch (IOException e) {
+					// Nothing to add: the picked image could not be read.
 					e.printStackTrace();
+					break;
 				}
 				createTemplate(selectedTemplate,yourSelectedImage);
 				hideInfo();

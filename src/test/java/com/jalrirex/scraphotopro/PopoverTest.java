@@ -81,6 +81,16 @@ public class PopoverTest extends EditorTest {
 		shadowOf(editor).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(picked));
 	}
 
+	/** The gallery picks a picture that can't be read: its file is missing, or holds no image. */
+	private void unreadable(IntentForResult request, String bytes) throws Exception {
+		Uri picked = editor.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+		if (bytes != null)
+			try (OutputStream out = editor.getContentResolver().openOutputStream(picked, "w")) {
+				out.write(bytes.getBytes());
+			}
+		shadowOf(editor).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(picked));
+	}
+
 	@Test
 	public void aPhotoComesFromTheCameraOrTheGallery() throws Exception {
 		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
@@ -104,6 +114,13 @@ public class PopoverTest extends EditorTest {
 		assertEquals(2, editor.stickersView.pinchWidgets.size());
 		assertEquals(30, newest().mOriginalImage.getWidth());
 		assertEquals(60, newest().mOriginalImage.getHeight());
+
+		// A picture that can't be read adds nothing, and the one before isn't added again.
+		for (String bytes : new String[] {null, "no image"}) {
+			tap(editor.stickersView, 20, 20);
+			unreadable(choose(R.id.imageButton2), bytes);
+			assertEquals(2, editor.stickersView.pinchWidgets.size());
+		}
 	}
 
 	@Test
@@ -129,6 +146,9 @@ public class PopoverTest extends EditorTest {
 		editor.updateCanvas(30);
 		assertTrue(editor.canvas.getBackground() instanceof RoundedCornersDrawable);
 
+		pick(0);
+		unreadable(choose(R.id.imageButton2), null);
+		assertEquals(5, editor.stickersView.pinchWidgets.size());
 		pick(0);
 		IntentForResult pick = choose(R.id.imageButton2);
 		assertEquals(101, pick.requestCode);
