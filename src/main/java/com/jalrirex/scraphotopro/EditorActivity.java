@@ -531,7 +531,7 @@ public class EditorActivity extends Activity implements PopoverView.PopoverViewD
 			if(resultCode == RESULT_OK){  
 				final Uri selectedImage = imageReturnedIntent.getData();
 				try {
-					// Orientation is in degrees from the media store, or -1 when the query returns
+					// Orientation is in degrees from the media store, or 0 when the query returns
 					// no row. The rotation is applied with filtering.
 					int orientation = getOrientation(getBaseContext(),selectedImage);
 					Matrix matrix = new Matrix();
@@ -585,14 +585,15 @@ public class EditorActivity extends Activity implements PopoverView.PopoverViewD
 	}
 
 	public static int getOrientation(Context context, Uri photoUri) {
-		// Reads the ORIENTATION column of the first row. The cursor is closed on every path.
+		// Reads the ORIENTATION column of the first row; with no row the photo is left unturned.
+		// The cursor is closed on every path.
 		Cursor cursor = context.getContentResolver().query(photoUri,new String[] { MediaStore.Images.ImageColumns.ORIENTATION }, null, null, null);
 
 		try {
 			if (cursor.moveToFirst()) {
 				return cursor.getInt(0);
 			} else {
-				return -1;
+				return 0;
 			}
 		} finally {
 			cursor.close();
@@ -1888,28 +1889,31 @@ public class EditorActivity extends Activity implements PopoverView.PopoverViewD
 
 		@Override
 		protected Integer doInBackground(Integer... ind) {
+			HttpsURLConnection connection = null;
 			try {
 				int index = ind[0];
 				// The folder and the file prefix both come from the name stored for this
 				// collection. With a stored name N and index 3, the request ends in N/N3.png. If
 				// no name is stored, both parts are empty.
 				URL url = new URL("https://stickers.example/scrapphoto/stickers/"+mSharedPreferences.getString("stickerCollection"+selectedIndex2+"Name","")+"/"+mSharedPreferences.getString("stickerCollection"+selectedIndex2+"Name","")+index+".png");
-				HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+				connection = (HttpsURLConnection) url.openConnection();
 
 
 				connection.setDoInput(true);
 				connection.connect();
 				InputStream input = connection.getInputStream();
 				Bitmap myBitmap = BitmapFactory.decodeStream(input);
+				input.close();
 
 				try{
 					// Saved as N<index>.png in app-private storage, where addStickers later reads
-					// it back with getFileStreamPath.
+					// it back with getFileStreamPath. A file that can't be saved is a download error.
 					FileOutputStream fos = openFileOutput(mSharedPreferences.getString("stickerCollection"+selectedIndex2+"Name","")+index+".png", Context.MODE_PRIVATE);
 					myBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 					fos.close();
 					} catch(Exception e){
 					Log.e("saveToInternalStorage()", e.getMessage());
+					throw e;
 				}
 
 				// Only the call for the last file reports success, since indices run 1..size.
@@ -1930,6 +1934,10 @@ public class EditorActivity extends Activity implements PopoverView.PopoverViewD
 
 				this.exception = e;
 				return -1;
+			} finally {
+				// Released whether the file arrived or not.
+				if (connection != null)
+					connection.disconnect();
 			}
 		}
 
@@ -1983,11 +1991,11 @@ public class EditorActivity extends Activity implements PopoverView.PopoverViewD
 				FileInputStream fi = null;
 				try {
 					fi = new FileInputStream(filePath);
-					} catch (FileNotFoundException e1) {
+					sticker = BitmapFactory.decodeStream(fi);
+					fi.close();
+					} catch (IOException e1) {
 					e1.printStackTrace();
 				}
-
-				sticker = BitmapFactory.decodeStream(fi);
 
 				} else {
 				sticker = BitmapFactory.decodeResource(getBaseContext().getResources(),getResources().getIdentifier(s,null, getPackageName()));	
