@@ -115,7 +115,7 @@ public class PopoverTest extends EditorTest {
 		assertEquals(30, newest().mOriginalImage.getWidth());
 		assertEquals(60, newest().mOriginalImage.getHeight());
 
-		// A picture that can't be read adds nothing, and the one before isn't added again.
+		// A picture that can't be read, or isn't an image, adds nothing.
 		for (String bytes : new String[] {null, "no image"}) {
 			tap(editor.stickersView, 20, 20);
 			unreadable(choose(R.id.imageButton2), bytes);
