@@ -199,7 +199,7 @@ public class EditorActivity extends Activity implements PopoverView.PopoverViewD
 		initUI();
 
 		//Update canvas
-		((ScraphotoCanvas)canvas).invalidate();
+		canvas.invalidate();
 
 		//Check if is first time the app is opened
 		int isFirst = mSharedPreferences.getInt("firstTimeInfo", -1);
@@ -245,15 +245,15 @@ public class EditorActivity extends Activity implements PopoverView.PopoverViewD
 		ImageView polaroid = (ImageView) findViewById(R.id.imageView2);
 		LinearLayout.LayoutParams paramsPol = (LinearLayout.LayoutParams) polaroid.getLayoutParams();
 		// A square a third of the screen width, e.g. 360x360 on a 1080 px screen.
-		paramsPol.width = (int) (getResources().getDisplayMetrics().widthPixels / 3) ;
-		paramsPol.height = (int) (getResources().getDisplayMetrics().widthPixels / 3) ;
+		paramsPol.width = getResources().getDisplayMetrics().widthPixels / 3;
+		paramsPol.height = getResources().getDisplayMetrics().widthPixels / 3;
 		polaroid.setLayoutParams(paramsPol);
 		
 		ImageView title = (ImageView) findViewById(R.id.imageView1);
 		LinearLayout.LayoutParams titlePol = (LinearLayout.LayoutParams) title.getLayoutParams();
 		// 25% by 10% of the screen width: 270x108 on a 1080 px screen.
-		titlePol.width = (int) ((getResources().getDisplayMetrics().widthPixels + 0)*0.25f) ;
-		titlePol.height = (int) ((getResources().getDisplayMetrics().widthPixels + 0)*0.1f) ;
+		titlePol.width = (int) (getResources().getDisplayMetrics().widthPixels*0.25f);
+		titlePol.height = (int) (getResources().getDisplayMetrics().widthPixels*0.1f);
 		title.setLayoutParams(titlePol);
 		title.requestLayout();
 
@@ -261,7 +261,7 @@ public class EditorActivity extends Activity implements PopoverView.PopoverViewD
 		FrameLayout.LayoutParams params4 = (FrameLayout.LayoutParams) collectionWrapper.getLayoutParams();
 		// Starts at the same top margin that hideStickersCollectionView animates to, screen height
 		// minus 60dp. showStickersCollectionView moves it to 0.
-		params4.topMargin = (int) getBaseContext().getResources().getDisplayMetrics().heightPixels - (int) convertDpToPixel(60, getBaseContext());
+		params4.topMargin = getBaseContext().getResources().getDisplayMetrics().heightPixels - (int) convertDpToPixel(60, getBaseContext());
 
 		//Initialize collection names
 		colNames = Arrays.asList("Friends", "Cute Love","Vacation","Love You", "Happy Summer", "Frames", "Washi Tapes", "Happy Birthday", "True Love", "I Love Mum", "Dad", "Summer Time", "Holidays", "World Traveller", "Summer Badges", "Old Summer", "Flat Summer", "Love Handmade", "Fantasy Love", "Birthday Badges", "Party", "Our Wedding", "Save the Date", "Vintage", "Weekly", "Baby");
@@ -493,10 +493,10 @@ public class EditorActivity extends Activity implements PopoverView.PopoverViewD
 
 					if(maxHDim < maxWDim){
 						ctrl = maxWDim/maxWidth;
-						maxWDim = (float) (yourSelectedImage.getWidth()*(maxHDim/(float)yourSelectedImage.getHeight()));
+						maxWDim = yourSelectedImage.getWidth()*(maxHDim/yourSelectedImage.getHeight());
 
 					} else {
-						maxHDim = (float) (yourSelectedImage.getHeight()*(maxWDim/(float)yourSelectedImage.getWidth()));
+						maxHDim = yourSelectedImage.getHeight()*(maxWDim/yourSelectedImage.getWidth());
 					}
 
 					// Height then width, matching scaleCenterCrop.
@@ -551,9 +551,9 @@ public class EditorActivity extends Activity implements PopoverView.PopoverViewD
 
 				if(maxHDim < maxWDim){
 					ctrl = maxWDim/maxWidth;
-					maxWDim = (float) (yourSelectedImage.getWidth()*(maxHDim/(float)yourSelectedImage.getHeight()));
+					maxWDim = yourSelectedImage.getWidth()*(maxHDim/yourSelectedImage.getHeight());
 					} else {
-					maxHDim = (float) (yourSelectedImage.getHeight()*(maxWDim/(float)yourSelectedImage.getWidth()));
+					maxHDim = yourSelectedImage.getHeight()*(maxWDim/yourSelectedImage.getWidth());
 				}
 
 				yourSelectedImage = scaleCenterCrop(yourSelectedImage, (int)maxHDim, (int)maxWDim);
@@ -851,7 +851,7 @@ public class EditorActivity extends Activity implements PopoverView.PopoverViewD
 
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) collectionWrapper.getLayoutParams();
 		// Same target as the starting position set in initUI.
-		final ValueAnimator animator = ValueAnimator.ofInt(params.topMargin, (int) displayMetrics.heightPixels - (int) convertDpToPixel(60,getBaseContext()));
+		final ValueAnimator animator = ValueAnimator.ofInt(params.topMargin, displayMetrics.heightPixels - (int) convertDpToPixel(60,getBaseContext()));
 		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener ()   {
 
 			@Override
@@ -1420,13 +1420,13 @@ public class EditorActivity extends Activity implements PopoverView.PopoverViewD
 			this.canvas.setBackground(drawable2);
 
 			Bitmap sticker5 = BitmapFactory.decodeResource(getBaseContext().getResources(),getResources().getIdentifier("drawable/friends_19",null, getPackageName()));
-			this.stickersView.addMainPinchWidget(sticker5, (int)(this.canvas.getWidth()/2f-0.75f*dim/2f-0.75f*dim*0.01f), (int)(this.canvas.getHeight()/2f-0.75f*dim/2f+dim*0.75*0.10000000149011612), 0.75f*dim*0.2f/sticker5.getWidth(),  0.75f*dim*0.2f/sticker5.getWidth(),"",1,1,0);
+			this.stickersView.addMainPinchWidget(sticker5, (int)(this.canvas.getWidth()/2f-0.75f*dim/2f-0.75f*dim*0.01f), (int)(this.canvas.getHeight()/2f-0.75f*dim/2f+dim*0.75*0.1f), 0.75f*dim*0.2f/sticker5.getWidth(),  0.75f*dim*0.2f/sticker5.getWidth(),"",1,1,0);
 
 			Bitmap sticker6 = BitmapFactory.decodeResource(getBaseContext().getResources(),getResources().getIdentifier("drawable/friends_18",null, getPackageName()));
-			this.stickersView.addMainPinchWidget(sticker6, (int)(this.canvas.getWidth()/2f-0.75f*dim/2f-0.75f*dim*0.01f), (int)(this.canvas.getHeight()/2f-0.75f*dim/2f+dim*0.75*0.10000000149011612*2.6f), 0.75f*dim*0.2f/sticker6.getWidth(),  0.75f*dim*0.2f/sticker6.getWidth(),"",1,1,0);
+			this.stickersView.addMainPinchWidget(sticker6, (int)(this.canvas.getWidth()/2f-0.75f*dim/2f-0.75f*dim*0.01f), (int)(this.canvas.getHeight()/2f-0.75f*dim/2f+dim*0.75*0.1f*2.6f), 0.75f*dim*0.2f/sticker6.getWidth(),  0.75f*dim*0.2f/sticker6.getWidth(),"",1,1,0);
 
 			Bitmap sticker7 = BitmapFactory.decodeResource(getBaseContext().getResources(),getResources().getIdentifier("drawable/friends_19",null, getPackageName()));
-			this.stickersView.addMainPinchWidget(sticker7, (int)(this.canvas.getWidth()/2f-0.75f*dim/2f-0.75f*dim*0.01f), (int)(this.canvas.getHeight()/2f-0.75f*dim/2f+dim*0.75*0.10000000149011612*4.6f), 0.75f*dim*0.2f/sticker7.getWidth(),  0.75f*dim*0.2f/sticker7.getWidth(),"",1,1,0);
+			this.stickersView.addMainPinchWidget(sticker7, (int)(this.canvas.getWidth()/2f-0.75f*dim/2f-0.75f*dim*0.01f), (int)(this.canvas.getHeight()/2f-0.75f*dim/2f+dim*0.75*0.1f*4.6f), 0.75f*dim*0.2f/sticker7.getWidth(),  0.75f*dim*0.2f/sticker7.getWidth(),"",1,1,0);
 
 			Bitmap bitmap3 = scaleCenterCrop(img, (int)(0.8f*dim),(int)(0.8f*dim));
 			// Cropped to 0.8*dim but scaled to 0.75*dim, so the photo is drawn at 0.9375 of the
