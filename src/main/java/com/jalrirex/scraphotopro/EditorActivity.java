@@ -2077,9 +2077,7 @@ public class EditorActivity extends Activity implements PopoverView.PopoverViewD
 				public void onProgressChanged(SeekBar seekBar, int progress,
 						boolean fromUser) {
 
-					double value = 0 +progress*1;
-
-					if(value<150){
+					if(progress<150){
 						updateAspectRatioCanvas(0);
 						} else {
 						updateAspectRatioCanvas(1);
@@ -2105,8 +2103,7 @@ public class EditorActivity extends Activity implements PopoverView.PopoverViewD
 				public void onProgressChanged(SeekBar seekBar, int progress,
 						boolean fromUser) {
 
-					double value = 0 +progress*1;
-					updateCanvas((int) value);
+					updateCanvas(progress);
 				}
 			});
 
@@ -2204,7 +2201,6 @@ public class EditorActivity extends Activity implements PopoverView.PopoverViewD
 					// In this layout the background is rebuilt only on the frame where the top
 					// margin reaches its target.
 					if(topM==(Integer) valueAnimator.getAnimatedValue()){
-						int selectedBackground = EditorActivity.this.selectedBackground;
 						setCanvasBackground();
 						if(stickersView.pinchWidgets.size()!=0){
 							hideInfo();
@@ -2219,7 +2215,6 @@ public class EditorActivity extends Activity implements PopoverView.PopoverViewD
 	public void updateCanvas(int rad){
 
 		((ScraphotoCanvas)canvas).radius = rad;
-		int selectedBackground = this.selectedBackground;
 		this.canvas.invalidate();
 		this.stickersView.invalidate();
 		// Background drawables take the radius when they are built, so they are rebuilt after it
@@ -2373,7 +2368,6 @@ public class EditorActivity extends Activity implements PopoverView.PopoverViewD
 		((TextView) inflatedView.findViewById(R.id.shareTitle)).setTypeface(Typeface.createFromAsset(getBaseContext().getAssets(), "fonts/Montserrat-Bold.ttf"));
 
 		final ListView listView = (ListView) inflatedView.findViewById(R.id.appsList);
-		final ListView lv = listView;
 
 		listView.setAdapter(new AppsInfoAdapter(this, appInfos));
 
@@ -2409,7 +2403,7 @@ public class EditorActivity extends Activity implements PopoverView.PopoverViewD
 					List<ResolveInfo> activityList = packageManager.queryIntentActivities(intent, 0); 
 
 					for(final ResolveInfo app : activityList) {
-						if((app.activityInfo.packageName).equals(((AppsInfoAdapter)lv.getAdapter()).items.get(position-1).packageName)){
+						if((app.activityInfo.packageName).equals(((AppsInfoAdapter)listView.getAdapter()).items.get(position-1).packageName)){
 							final ActivityInfo activity = app.activityInfo;
 							final ComponentName name = new ComponentName(activity.applicationInfo.packageName, activity.name);
 							intent.addCategory(android.content.Intent.CATEGORY_LAUNCHER);

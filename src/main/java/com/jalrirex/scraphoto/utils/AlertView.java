@@ -83,10 +83,6 @@ public class AlertView {
 				t2.setTypeface(mainTypeface);
 				t2.setText(message);
 				
-				GradientDrawable shape0 =  new GradientDrawable();
-		        shape0.setCornerRadius(30);
-		        shape0.setColor(act.getResources().getColor(R.color.bottom_bar));
-		        
 		        ((Button)layout.findViewById(R.id.cancelButton)).setVisibility(View.GONE);
 		        
 		        GradientDrawable shape1 =  new GradientDrawable();
@@ -125,10 +121,6 @@ public class AlertView {
 				messageView.setTypeface(mainTypeface);
 				messageView.setText(message);
 				
-				GradientDrawable shape2 =  new GradientDrawable();
-		        shape2.setCornerRadius(30);
-		        shape2.setColor(act.getResources().getColor(R.color.bottom_bar));
-		        
 		        GradientDrawable shape3 =  new GradientDrawable();
 		        shape3.setCornerRadius(30);
 		        shape3.setColor( act.getResources().getColor(R.color.canvas_white));
